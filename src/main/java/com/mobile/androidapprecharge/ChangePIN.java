@@ -64,7 +64,7 @@ public class ChangePIN extends AppCompatActivity {
 		prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		oldPinToggle.setOnClickListener(new View.OnClickListener() {
 			@Override

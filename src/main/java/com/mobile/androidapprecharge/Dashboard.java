@@ -75,12 +75,12 @@ public class Dashboard extends AppCompatActivity
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
-		drawer.a(toggle);
-		toggle.b();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 
 		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
-		TextView tveditprofilelink =navigationView.a(0).findViewById(R.id.editprofilelink);
+		TextView tveditprofilelink =navigationView.getHeaderView(0).findViewById(R.id.editprofilelink);
 		tveditprofilelink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -96,16 +96,16 @@ public class Dashboard extends AppCompatActivity
 
 		// Get a support ActionBar corresponding to this toolbar
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.e(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		LayoutInflater layoutInflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView=layoutInflator.inflate(R.layout.custom_imageview,null);
 		whatsAppButton=(ImageView) customView.findViewById(R.id.imgWhatsapp);
-		actionBar.a(customView);
+		actionBar.setCustomView(customView);
 		balanceText = customView.findViewById(R.id.tvBalance);
 		balanceText.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>\u20b9 " + prefs.getString("Balance", null) + "</font><br/><b>DMR</b>: <font color='#ffffff'>\u20b9 " + prefs.getString("Balance2", null) +"</font>"));
 
-		View header = navigationView.a(0);
+		View header = navigationView.getHeaderView(0);
 		nameText=header.findViewById(R.id.tvName);
 		nameText.setText(prefs.getString("Name", null));
 		emailText=header.findViewById(R.id.tvSubtitle);
@@ -149,7 +149,7 @@ public class Dashboard extends AppCompatActivity
 		new InstallStateUpdatedListener() {
 			@Override
 			public void onStateUpdate(InstallState installState) {
-				installState.c();
+				installState.installStatus();
 			}
 		};
 		// Returns a task that you use to check for an update.
@@ -157,8 +157,8 @@ public class Dashboard extends AppCompatActivity
 
 		// Checks that the platform will allow the specified type of update.
 		appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-			if (appUpdateInfo.m() == 2
-					&& appUpdateInfo.a(1)) {
+			if (appUpdateInfo.updateAvailability() == 2
+					&& appUpdateInfo.isUpdateTypeAllowed(1)) {
 				// Request the update.
 				startUpdateFlow(appUpdateInfo);
 			}
@@ -181,7 +181,7 @@ public class Dashboard extends AppCompatActivity
 		appUpdateManager
 				.getAppUpdateInfo()
 				.addOnSuccessListener(appUpdnateInfo -> {
-					if (appUpdnateInfo.m() == 3) {
+					if (appUpdnateInfo.updateAvailability() == 3) {
 						startUpdateFlow(appUpdnateInfo);
 					}
 				});
@@ -193,8 +193,8 @@ public class Dashboard extends AppCompatActivity
 		if (fragmentManager != null) {
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if (fragmentTransaction != null) {
-				fragmentTransaction.b(R.id.rootLayout, fragment);
-				fragmentTransaction.a();
+				fragmentTransaction.replace(R.id.rootLayout, fragment);
+				fragmentTransaction.commit();
 			}
 		}
 	}
@@ -202,8 +202,8 @@ public class Dashboard extends AppCompatActivity
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		if (drawer.e(GravityCompat.START)) {
-			drawer.a(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -253,7 +253,7 @@ public class Dashboard extends AppCompatActivity
 			startActivityForResult(intent, 2000);
 		}
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		drawer.a(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 

@@ -202,7 +202,7 @@ public class Signin extends AppCompatActivity {
                             }
                             fcmToken = task.getResult().getToken();
                             prefs.edit();
-                            loader = LoadingHelper.getInstance();
+                            loader = LoadingDialog.getInstance();
                             loader.show(Signin.this, getString(R.string.app_name), false);
                             Thread t = new Thread(new Runnable() {
                                 @Override
@@ -291,7 +291,7 @@ public class Signin extends AppCompatActivity {
         try {
            // Only the part before the query is printed, since the query carries the password.
            System.out.println("url:....." + myurl.split("\\?")[0]);
-            new FetchTask(this, myurl, new ResponseListener() {
+            new HttpRequestTask(this, myurl, new ResponseCallback() {
                 @Override
                 public void onError() {
 
@@ -344,7 +344,7 @@ public class Signin extends AppCompatActivity {
 
     String responseData = "";
     ProgressDialog progressDialog;
-    LoadingHelper loader;
+    LoadingDialog loader;
     Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

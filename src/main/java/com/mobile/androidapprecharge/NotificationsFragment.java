@@ -1,0 +1,19 @@
+package com.mobile.androidapprecharge;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/** Dashboard's Notifications tab: shows which tab it is. */
+public class NotificationsFragment extends Fragment {
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		TextView title = new TextView(getContext());
+		title.setText("Notifications");
+		return title;
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Messaging, a push service that can't be had here: a topic
+ * subscription is taken at once, and no message ever comes.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseMessaging {
+	private static FirebaseMessaging instance;
+
+	public static synchronized FirebaseMessaging getInstance() {
+		if (instance == null)
+			instance = new FirebaseMessaging();
+		return instance;
+	}
+
+	public Task<Void> subscribeToTopic(String topic) {
+		return Tasks.forResult(null);
+	}
+}
