@@ -28,13 +28,16 @@ public class RechargeServerRule extends ExternalResource {
 		server.stop();
 	}
 
-	/** Runs the main looper until the loading dialog has come and gone: the server's answer is handled. */
+	/** Runs the main looper until the latest loading dialog has come and gone: the server's answer is handled. */
 	static void awaitAnswer() throws InterruptedException {
 		for (int tries = 0; tries < 500; tries++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Dialog loading = null;
 			for (Dialog dialog : ShadowDialog.getShownDialogs())
-				if (dialog instanceof ProgressDialog && !dialog.isShowing())
-					return;
+				if (dialog instanceof ProgressDialog)
+					loading = dialog;
+			if (loading != null && !loading.isShowing())
+				return;
 			Thread.sleep(10);
 		}
 		fail("the server's answer was not handled");
