@@ -13,7 +13,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManager {
-	public static final String ACTION_UPDATE = "com.google.android.play.core.appupdate.UPDATE";
+	private static final String ACTION_UPDATE = "com.google.android.play.core.appupdate.UPDATE";
 	private static int offeredAvailability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
 
 	/** For tests only: what the store answers from now on (an UpdateAvailability value). */
