@@ -70,7 +70,7 @@ public class ChangePIN extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if(String.valueOf(oldPinToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))){
-					oldPinField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD); // show password
+					oldPinField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // show password
 					oldPinToggle.setImageResource(R.drawable.ic_show_password);
 					oldPinToggle.setTag(R.drawable.ic_show_password);
 					oldPinField.setSelection(oldPinField.length());
@@ -85,7 +85,7 @@ public class ChangePIN extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if(String.valueOf(newPinToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))){
-					newPinField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD); // show password
+					newPinField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // show password
 					newPinToggle.setImageResource(R.drawable.ic_show_password);
 					newPinToggle.setTag(R.drawable.ic_show_password);
 					newPinField.setSelection(newPinField.length());
@@ -100,7 +100,7 @@ public class ChangePIN extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if(String.valueOf(confirmPinToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))){
-					confirmPinField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD); // show password
+					confirmPinField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // show password
 					confirmPinToggle.setImageResource(R.drawable.ic_show_password);
 					confirmPinToggle.setTag(R.drawable.ic_show_password);
 					confirmPinField.setSelection(confirmPinField.length());
@@ -164,7 +164,13 @@ public class ChangePIN extends AppCompatActivity {
 
 				@Override
 				public void onError() {
-
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadingDialog.dismiss();
+							showMessage("Could not reach the server, please try again");
+						}
+					});
 				}
 			});
 			httpRequestTask.execute();
@@ -251,7 +257,7 @@ public class ChangePIN extends AppCompatActivity {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 

@@ -251,6 +251,7 @@ public class Dashboard extends AppCompatActivity
 			Toast.makeText(Dashboard.this,"Logout successfully",Toast.LENGTH_LONG).show();
 			Intent intent=new Intent(Dashboard.this,Signin.class);
 			startActivityForResult(intent, 2000);
+			finish();
 		}
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);

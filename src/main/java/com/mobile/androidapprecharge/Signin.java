@@ -173,7 +173,7 @@ public class Signin extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (String.valueOf(passwordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordToggle.setImageResource(R.drawable.ic_show_password);
                     passwordToggle.setTag(R.drawable.ic_show_password);
                     passwordInput.setSelection(passwordInput.length());
@@ -198,6 +198,7 @@ public class Signin extends AppCompatActivity {
 						public void onComplete(Task<InstanceIdResult> task) {
                             if (!task.isSuccessful()) {
                                 Log.w("Login", "getInstanceId failed", task.getException());
+                                showMessageDialog("Could not get the push token, please try again");
                                 return;
                             }
                             fcmToken = task.getResult().getToken();
@@ -294,7 +295,10 @@ public class Signin extends AppCompatActivity {
             new HttpRequestTask(this, myurl, new ResponseCallback() {
                 @Override
                 public void onError() {
-
+                    runOnUiThread(() -> {
+                        loader.dismiss();
+                        showMessageDialog("Could not reach the server, please try again");
+                    });
                 }
 
                 @Override
@@ -337,7 +341,7 @@ public class Signin extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

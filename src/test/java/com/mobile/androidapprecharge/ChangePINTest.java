@@ -74,6 +74,19 @@ public class ChangePINTest {
 	}
 
 	@Test
+	public void unreachableServerIsShown() throws Throwable {
+		ChangePIN screen = changePin();
+		server.after();
+		try {
+			enter(screen, "1234", "5678", "5678");
+			RechargeServerRule.awaitAnswer();
+			assertEquals("Could not reach the server, please try again", dialogMessage());
+		} finally {
+			server.before();
+		}
+	}
+
+	@Test
 	public void togglesShowThePinsAndUpClosesTheScreen() {
 		ChangePIN screen = changePin();
 		for (int toggle : new int[] {R.id.imgPassword, R.id.imgPassword2, R.id.imgPassword3}) {

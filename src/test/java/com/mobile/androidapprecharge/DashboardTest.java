@@ -113,6 +113,7 @@ public class DashboardTest {
 		assertTrue(dashboard.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(Signin.class.getName(), nextScreen(dashboard));
+		assertTrue(dashboard.isFinishing());
 	}
 
 	@Test

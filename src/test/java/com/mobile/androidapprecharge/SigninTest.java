@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.etopappnewrcup1.app.R;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
 	@ClassRule
@@ -39,6 +42,10 @@ public class SigninTest {
 	@After
 	public void noUpdate() {
 		AppUpdateManager.offerUpdate(UpdateAvailability.UPDATE_NOT_AVAILABLE);
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText)).getText().toString();
 	}
 
 	private Signin signIn(String mobile, String password, boolean remember) throws InterruptedException {
@@ -80,8 +87,7 @@ public class SigninTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		signIn("9876543210", "wrong", false);
-		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText);
-		assertEquals("Invalid mobile number or password", message.getText().toString());
+		assertEquals("Invalid mobile number or password", dialogMessage());
 	}
 
 	@Test
@@ -101,6 +107,28 @@ public class SigninTest {
 		assertTrue(signin.isFinishing());
 		Intent next = shadowOf(signin).getNextStartedActivity();
 		assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void failedTokenOrServerIsShown() throws Throwable {
+		FirebaseInstanceId.failWith(new IOException("SERVICE_NOT_AVAILABLE"));
+		try {
+			Signin signin = Robolectric.setupActivity(Signin.class);
+			((EditText) signin.findViewById(R.id.etUsername)).setText("9876543210");
+			((EditText) signin.findViewById(R.id.etPassword)).setText("secret1");
+			signin.findViewById(R.id.bttnLogin).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Could not get the push token, please try again", dialogMessage());
+		} finally {
+			FirebaseInstanceId.failWith(null);
+		}
+		server.after();
+		try {
+			signIn("9876543210", "secret1", false);
+			assertEquals("Could not reach the server, please try again", dialogMessage());
+		} finally {
+			server.before();
+		}
 	}
 
 	@Test
@@ -144,7 +172,7 @@ public class SigninTest {
 		View toggle = signin.findViewById(R.id.imgPassword);
 		toggle.performClick();
 		assertEquals(R.drawable.ic_show_password, toggle.getTag());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		toggle.performClick();
 		assertEquals(R.drawable.ic_hide_password, toggle.getTag());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());

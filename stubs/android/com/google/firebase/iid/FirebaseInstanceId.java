@@ -11,7 +11,13 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
 	private static FirebaseInstanceId instance;
+	private static Exception failure;
 	private final InstanceIdResult result = new InstanceIdResult(UUID.randomUUID().toString());
+
+	/** For tests: token requests fail with this reason, as without Google Play services; null for a token again. */
+	public static void failWith(Exception reason) {
+		failure = reason;
+	}
 
 	public static synchronized FirebaseInstanceId getInstance() {
 		if (instance == null)
@@ -20,6 +26,6 @@ public class FirebaseInstanceId {
 	}
 
 	public Task<InstanceIdResult> getInstanceId() {
-		return Tasks.forResult(result);
+		return failure != null ? Tasks.<InstanceIdResult>forException(failure) : Tasks.forResult(result);
 	}
 }
