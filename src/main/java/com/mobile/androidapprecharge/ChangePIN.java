@@ -193,9 +193,9 @@ public class ChangePIN extends AppCompatActivity {
 						DocumentBuilder builder = factory.newDocumentBuilder();
 						Document document = builder.parse(new InputSource(new ByteArrayInputStream(responseData.getBytes())));
 						document.getDocumentElement().normalize();
-						NodeList listOfPersons = document.getElementsByTagName("data");
-						if(listOfPersons.getLength()>0){
-							Node node=listOfPersons.item(0);
+						NodeList dataNodes = document.getElementsByTagName("data");
+						if(dataNodes.getLength()>0){
+							Node node=dataNodes.item(0);
 							Element element = (Element) node;
 							String strstatus = getChildText("status", element);
 							String strmessage = getChildText("message", element);
@@ -262,14 +262,14 @@ public class ChangePIN extends AppCompatActivity {
 		});
 
 	}
-	private static String getChildText(String Tag, Element element) {
-		NodeList nodes = element.getElementsByTagName(Tag).item(0).getChildNodes();
+	private static String getChildText(String tag, Element element) {
+		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = (Node) nodes.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node != null) {
-        	OperatorRef = nodes.item(0).getNodeValue();
+        	value = nodes.item(0).getNodeValue();
         }
-        return OperatorRef;
+        return value;
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

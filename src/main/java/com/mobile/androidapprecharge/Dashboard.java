@@ -98,8 +98,8 @@ public class Dashboard extends AppCompatActivity
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
 
-		LayoutInflater layoutInflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View customView=layoutInflator.inflate(R.layout.custom_imageview,null);
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View customView=layoutInflater.inflate(R.layout.custom_imageview,null);
 		whatsAppButton=(ImageView) customView.findViewById(R.id.imgWhatsapp);
 		actionBar.setCustomView(customView);
 		balanceText = customView.findViewById(R.id.tvBalance);
@@ -164,10 +164,10 @@ public class Dashboard extends AppCompatActivity
 			}
 		});
 	}
-	private void startUpdateFlow(AppUpdateInfo appUpdnateInfo){
+	private void startUpdateFlow(AppUpdateInfo appUpdateInfo){
 		try {
 			appUpdateManager.startUpdateFlowForResult(
-					appUpdnateInfo,
+					appUpdateInfo,
 					1, // immediate update
 					// The current activity making the update request.
 					this,
@@ -180,9 +180,9 @@ public class Dashboard extends AppCompatActivity
 	private void resumeInProgressUpdate(){
 		appUpdateManager
 				.getAppUpdateInfo()
-				.addOnSuccessListener(appUpdnateInfo -> {
-					if (appUpdnateInfo.updateAvailability() == 3) {
-						startUpdateFlow(appUpdnateInfo);
+				.addOnSuccessListener(appUpdateInfo -> {
+					if (appUpdateInfo.updateAvailability() == 3) {
+						startUpdateFlow(appUpdateInfo);
 					}
 				});
 	}

@@ -313,16 +313,16 @@ public class Signin extends AppCompatActivity {
         }
     }
 
-    static private String getXmlValue(String xmlTag, Element parental) {
-        String OperatorRef = "";
-        NodeList xmlList = parental.getElementsByTagName(xmlTag)
+    static private String getXmlValue(String xmlTag, Element parent) {
+        String value = "";
+        NodeList xmlList = parent.getElementsByTagName(xmlTag)
                 .item(0).getChildNodes();
-        Node Value = (Node) xmlList.item(0);
-        if (Value != null) {
-            OperatorRef = (String) xmlList.item(0).getNodeValue();
+        Node firstChild = (Node) xmlList.item(0);
+        if (firstChild != null) {
+            value = (String) xmlList.item(0).getNodeValue();
         }
 
-        return OperatorRef;
+        return value;
     }
 
     private void showMessageDialog(String messagetxt) {
@@ -371,20 +371,20 @@ public class Signin extends AppCompatActivity {
                                 new ByteArrayInputStream(responseData.getBytes()));
                         Document doc = builder.parse(inputSource);
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
-                        int numPersons = listOfPersons.getLength();
+                        NodeList dataNodes = doc.getElementsByTagName("data");
+                        int dataCount = dataNodes.getLength();
 
-                        if (numPersons > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
+                        if (dataCount > 0) {
+                            Node dataNode = dataNodes.item(0);
+                            Element dataElement = (Element) dataNode;
                             String strstatus = getXmlValue("status",
-                                    firstPersonElement);
+                                    dataElement);
                             String strmessage = getXmlValue("message",
-                                    firstPersonElement);
+                                    dataElement);
 
                             if (strstatus.equals("Success")) {
                                 String strask = getXmlValue("askotp",
-                                        firstPersonElement);
+                                        dataElement);
                                 if (strask.equals("yes")) {
                                     Intent in = new Intent(Signin.this,
                                             OtpClass.class);
@@ -403,30 +403,30 @@ public class Signin extends AppCompatActivity {
                                 } else {
 
                                     String strbalance = getXmlValue("balance",
-                                            firstPersonElement);
+                                            dataElement);
 
                                     String strbalance2 = getXmlValue("balance2",
-                                            firstPersonElement);
+                                            dataElement);
                                     String strusertype = getXmlValue("usertype",
-                                            firstPersonElement);
+                                            dataElement);
                                     String email = getXmlValue("email",
-                                            firstPersonElement);
+                                            dataElement);
                                     String strname = getXmlValue("name",
-                                            firstPersonElement);
+                                            dataElement);
                                     String fail = getXmlValue("f",
-                                            firstPersonElement);
+                                            dataElement);
                                     String success = getXmlValue("s",
-                                            firstPersonElement);
+                                            dataElement);
                                     String pending = getXmlValue("p",
-                                            firstPersonElement);
+                                            dataElement);
                                     String refund = getXmlValue("r",
-                                            firstPersonElement);
+                                            dataElement);
                                     String color = getXmlValue("color",
-                                            firstPersonElement);
+                                            dataElement);
                                     String news = getXmlValue("news",
-                                            firstPersonElement);
+                                            dataElement);
                                     String whatsapp = getXmlValue("whatsapp",
-                                            firstPersonElement);
+                                            dataElement);
                                     String images = responseData;
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putString("fail", fail);
