@@ -130,8 +130,6 @@ public class ChangePIN extends AppCompatActivity {
 					showMessage("New PIN and confirm PIN not same");
 					return;
 				}
-				SharedPreferences.Editor prefEditor=prefs.edit();
-
 				loadingDialog= LoadingDialog.getInstance();
 				loadingDialog.show(ChangePIN.this, getString(R.string.app_name),false);
 				new Thread(new Runnable() {
@@ -195,12 +193,10 @@ public class ChangePIN extends AppCompatActivity {
 						document.getDocumentElement().normalize();
 						NodeList dataNodes = document.getElementsByTagName("data");
 						if(dataNodes.getLength()>0){
-							Node node=dataNodes.item(0);
-							Element element = (Element) node;
+							Element element = (Element) dataNodes.item(0);
 							String strstatus = getChildText("status", element);
 							String strmessage = getChildText("message", element);
 							if(strstatus.equals("Success")){
-								SharedPreferences.Editor prefsEditor = prefs.edit();
 								oldPinField.setText("");
 								newPinField.setText("");
 								confirmPinField.setText("");
@@ -264,7 +260,7 @@ public class ChangePIN extends AppCompatActivity {
 	}
 	private static String getChildText(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value = "";
         if (node != null) {
         	value = nodes.item(0).getNodeValue();

@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -131,13 +130,11 @@ public class Signin extends AppCompatActivity {
         passwordToggle.setTag(R.drawable.ic_hide_password);
 
         headerFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
-        LinearLayout ll_view2 = (LinearLayout) findViewById(R.id.ll_view2);
         TextView tvtandc = findViewById(R.id.tvtandc);
 
         linkifyText(getString(R.string.terms_and_policy_login), tvtandc, new String[]{"Terms of Use", "Privacy Policy"}, new ClickableSpan[]{termsSpan, privacySpan});
 
         formFlipper = (ViewFlipper) findViewById(R.id.view_flipper1);
-        LinearLayout ll_view3 = (LinearLayout) findViewById(R.id.ll_view21);
         rememberCheckBox = (CheckBox) findViewById(R.id.chkRemember);
         forgotText = (TextView) findViewById(R.id.tvForgot);
         forgotPinText = (TextView) findViewById(R.id.tvForgotPin);
@@ -202,7 +199,6 @@ public class Signin extends AppCompatActivity {
                                 return;
                             }
                             fcmToken = task.getResult().getToken();
-                            prefs.edit();
                             loader = LoadingDialog.getInstance();
                             loader.show(Signin.this, getString(R.string.app_name), false);
                             Thread t = new Thread(new Runnable() {
@@ -317,9 +313,9 @@ public class Signin extends AppCompatActivity {
         String value = "";
         NodeList xmlList = parent.getElementsByTagName(xmlTag)
                 .item(0).getChildNodes();
-        Node firstChild = (Node) xmlList.item(0);
+        Node firstChild = xmlList.item(0);
         if (firstChild != null) {
-            value = (String) xmlList.item(0).getNodeValue();
+            value = xmlList.item(0).getNodeValue();
         }
 
         return value;
@@ -372,11 +368,8 @@ public class Signin extends AppCompatActivity {
                         Document doc = builder.parse(inputSource);
                         doc.getDocumentElement().normalize();
                         NodeList dataNodes = doc.getElementsByTagName("data");
-                        int dataCount = dataNodes.getLength();
-
-                        if (dataCount > 0) {
-                            Node dataNode = dataNodes.item(0);
-                            Element dataElement = (Element) dataNode;
+                        if (dataNodes.getLength() > 0) {
+                            Element dataElement = (Element) dataNodes.item(0);
                             String strstatus = getXmlValue("status",
                                     dataElement);
                             String strmessage = getXmlValue("message",
