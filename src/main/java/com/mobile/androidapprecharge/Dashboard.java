@@ -33,6 +33,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class Dashboard extends AppCompatActivity
@@ -157,7 +158,7 @@ public class Dashboard extends AppCompatActivity
 
 		// Checks that the platform will allow the specified type of update.
 		appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-			if (appUpdateInfo.updateAvailability() == 2
+			if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
 					&& appUpdateInfo.isUpdateTypeAllowed(1)) {
 				// Request the update.
 				startUpdateFlow(appUpdateInfo);
@@ -181,7 +182,7 @@ public class Dashboard extends AppCompatActivity
 		appUpdateManager
 				.getAppUpdateInfo()
 				.addOnSuccessListener(appUpdateInfo -> {
-					if (appUpdateInfo.updateAvailability() == 3) {
+					if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
 						startUpdateFlow(appUpdateInfo);
 					}
 				});
